@@ -199,7 +199,7 @@ public class App {
 			String key = iter.next().toString();
 			intent.putExtra(key, b.get(key).toString());
 		}
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		if (wait > 0)
 		{

@@ -181,8 +181,7 @@ public class Device {
 
 		try {
 
-			// the ID is read but not passed on; this always returns null
-			Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+			result = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		}
 		catch (Exception e) {
