@@ -27,16 +27,12 @@ class DownloadDialog {
 		new Thread(new Runnable() {
 			public void run() {
 				File file = new File(activity.getFilesDir(), name);
-				try {
-					InputStream in = new URL(url).openStream();
-					OutputStream out = new FileOutputStream(file);
+				try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
 					byte[] buffer = new byte[8192];
 					int n;
 					while ((n = in.read(buffer)) > 0) {
 						out.write(buffer, 0, n);
 					}
-					out.close();
-					in.close();
 				} catch (IOException e) {
 					file.delete();
 					ModLog.e("DownloadDialog " + url, e);
