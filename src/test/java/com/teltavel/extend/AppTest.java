@@ -53,19 +53,21 @@ public class AppTest {
 
 	@Test
 	public void shareTextStartsAChooser() {
-		Intent send = chooser(ScriptEngine.call("App.shareText", "hello", "Share"));
+		ScriptEngine.call("App.shareText", "hello", "Share");
+		Intent send = chooser();
 		assertEquals("text/plain", send.getType());
 		assertEquals("hello", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
 	public void shareImageStreamsTheFile() {
-		Intent send = chooser(ScriptEngine.call("App.shareImage", "/sdcard/a.png", "Share"));
+		ScriptEngine.call("App.shareImage", "/sdcard/a.png", "Share");
+		Intent send = chooser();
 		assertEquals("image/*", send.getType());
 		assertEquals(Uri.parse("file:///sdcard/a.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	private Intent chooser(Object result) {
+	private Intent chooser() {
 		Intent i = shadowOf(mod).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, i.getAction());
 		assertEquals("Share", i.getCharSequenceExtra(Intent.EXTRA_TITLE));
