@@ -241,9 +241,13 @@ public class App {
 				char[] chars = new char[size];
 				InputStream is = zf.getInputStream(ze);
 				InputStreamReader isr = new InputStreamReader(is);
-				isr.read(chars);
+				int count = 0;
+				int n;
+				while (count < size && (n = isr.read(chars, count, size - count)) > 0) {
+					count += n;
+				}
 				isr.close();
-				contents = String.valueOf(chars);
+				contents = String.valueOf(chars, 0, count);
 				break;
 			}
 		} catch (IOException e) {
@@ -268,7 +272,9 @@ public class App {
 		try {
 			ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			data = bundle.getString(name);
+			if (bundle != null) {
+				data = bundle.getString(name);
+			}
 		}
 		catch (NameNotFoundException e) {
 		}
@@ -283,7 +289,9 @@ public class App {
 		try {
 			ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			data = bundle.getString(name);
+			if (bundle != null) {
+				data = bundle.getString(name);
+			}
 		}
 		catch (NameNotFoundException e) {
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -104,10 +105,13 @@ public class AppTest {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
 		zip.putNextEntry(new ZipEntry("assets/a.txt"));
 		zip.write("hello".getBytes());
+		zip.putNextEntry(new ZipEntry("utf8.txt"));
+		zip.write("h\u00e9llo \u4e16\u754c".getBytes("UTF-8"));
 		zip.putNextEntry(new ZipEntry("empty.txt"));
 		zip.close();
 		mod.getApplicationInfo().sourceDir = apk.getPath();
 		assertEquals("hello", ScriptEngine.call("App.getRawFile", "assets/a.txt"));
+		assertEquals("h\u00e9llo \u4e16\u754c", ScriptEngine.call("App.getRawFile", "utf8.txt"));
 		assertNull(ScriptEngine.call("App.getRawFile", "empty.txt"));
 		assertNull(ScriptEngine.call("App.getRawFile", "missing.txt"));
 	}
@@ -116,6 +120,11 @@ public class AppTest {
 	public void metaDataComesFromTheManifest() {
 		assertEquals("landscape", ScriptEngine.call("App.getActivityMetaData", "orientation"));
 		assertEquals("play", ScriptEngine.call("App.getApplicationMetaData", "store"));
+		PackageInfo info = shadowOf(mod.getPackageManager()).getInternalMutablePackageInfo(mod.getPackageName());
+		info.applicationInfo.metaData = null;
+		info.activities[0].metaData = null;
+		assertNull(ScriptEngine.call("App.getActivityMetaData", "orientation"));
+		assertNull(ScriptEngine.call("App.getApplicationMetaData", "store"));
 	}
 
 	@Test
