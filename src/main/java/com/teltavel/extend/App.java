@@ -182,37 +182,37 @@ public class App {
 	}
 
 	/**
-	 * Schedules a broadcast to ModLocalNotificationReceiver "notifications" seconds from now. Type
-	 * 0 is AlarmManager.RTC_WAKEUP, so the time is wall-clock milliseconds.
+	 * Schedules a broadcast to ModLocalNotificationReceiver delaySeconds from now. The alarm is
+	 * AlarmManager.RTC_WAKEUP, so the time is wall-clock milliseconds.
 	 */
-	public static void notify(int notifications, Bundle b, int wait) {
+	public static void notify(int delaySeconds, Bundle b, int repeatSeconds) {
 		ModLog.i("Mod localNotificationInSeconds: Adding notification alarm");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		calendar.add(Calendar.SECOND, notifications);
+		calendar.add(Calendar.SECOND, delaySeconds);
 		long timeInMilliseconds = calendar.getTimeInMillis();
 		Intent intent = new Intent(activity, ModLocalNotificationReceiver.class);
 		// Every extra is copied as its toString() value, so the receiver only sees strings. A null
 		// value in the bundle throws here.
 		Iterator<String> iter = b.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = iter.next().toString();
+			String key = iter.next();
 			intent.putExtra(key, b.get(key).toString());
 		}
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		if (wait > 0)
+		if (repeatSeconds > 0)
 		{
 			// repeat interval in seconds
 			calendar.setTimeInMillis(0L);
-			// Starting from epoch 0, this leaves the interval in milliseconds, e.g. wait = 60
-			// gives 60000.
-			calendar.add(Calendar.SECOND, wait);
-			am.setRepeating(0, timeInMilliseconds, calendar.getTimeInMillis(), pendingIntent);
+			// Starting from epoch 0, this leaves the interval in milliseconds, e.g. repeatSeconds =
+			// 60 gives 60000.
+			calendar.add(Calendar.SECOND, repeatSeconds);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMilliseconds, calendar.getTimeInMillis(), pendingIntent);
 		}
 		else
 		{
-			am.set(0, timeInMilliseconds, pendingIntent);
+			am.set(AlarmManager.RTC_WAKEUP, timeInMilliseconds, pendingIntent);
 		}
 	}
 
