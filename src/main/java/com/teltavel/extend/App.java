@@ -120,8 +120,7 @@ public class App {
 			@Override
 			public void execute(ScriptEngine s) {
 				String filename = s.nextString();
-				String contents = App.getRawFile(filename);
-				s.returnString(contents);
+				s.returnString(App.getRawFile(filename));
 			}
 		});
 
@@ -134,18 +133,17 @@ public class App {
 		});
 
 		ScriptEngine.register("App.getHostVersion", new ScriptHandler() {
-		@Override
-		public void execute(ScriptEngine s) {
-		s.returnString(App.hostVersion);
-		}
+			@Override
+			public void execute(ScriptEngine s) {
+				s.returnString(App.hostVersion);
+			}
 		});
 
 		ScriptEngine.register("App.getActivityMetaData", new ScriptHandler() {
 			@Override
 			public void execute(ScriptEngine s) {
 				String name = s.nextString();
-				String contents = App.getActivityMetaData(name);
-				s.returnString(contents);
+				s.returnString(App.getActivityMetaData(name));
 			}
 		});
 
@@ -153,8 +151,7 @@ public class App {
 			@Override
 			public void execute(ScriptEngine s) {
 				String name = s.nextString();
-				String contents = App.getApplicationMetaData(name);
-				s.returnString(contents);
+				s.returnString(App.getApplicationMetaData(name));
 			}
 		});
 	}
@@ -256,8 +253,8 @@ public class App {
 			if (zf != null) {
 				try {
 					zf.close();
-				} catch (IOException e3) {
-					ModLog.e("App.getRawFile close failed", e3);
+				} catch (IOException e) {
+					ModLog.e("App.getRawFile close failed", e);
 				}
 			}
 		}
