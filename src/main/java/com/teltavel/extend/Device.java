@@ -105,8 +105,6 @@ public class Device {
 	 */
 	public static String getMemory() {
 
-		String result = null;
-
 		long maxMemory = (int)Runtime.getRuntime().maxMemory();
 		long totalMemory = (int)Runtime.getRuntime().totalMemory();
 		long freeMemory = (int)Runtime.getRuntime().freeMemory();
@@ -127,8 +125,7 @@ public class Device {
 		}
 		catch (Exception e) {
 		}
-		result = o.toString();
-		return result;
+		return o.toString();
 
 	}
 
