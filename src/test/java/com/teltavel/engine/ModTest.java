@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The start, and the jobs that rest on the engine side, each after Mod launches.
+ * The start, and the script calls that rest on the engine side, each after Mod launches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The "App.*" jobs on the extension side, each after Mod launches.
+ * The "App.*" calls on the extension side, each after Mod launches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {

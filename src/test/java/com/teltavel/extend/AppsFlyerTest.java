@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The "AppsFlyer.*" jobs on the real SDK, whose server can't be reached here: its properties and
+ * The "AppsFlyer.*" calls on the real SDK, whose server can't be reached here: its properties and
  * debug log show what it was given.
  */
 @RunWith(RobolectricTestRunner.class)

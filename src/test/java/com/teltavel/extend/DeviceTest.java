@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The "Device.*" jobs on the extension side, each after Mod launches.
+ * The "Device.*" calls on the extension side, each after Mod launches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
